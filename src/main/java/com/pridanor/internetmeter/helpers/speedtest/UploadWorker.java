@@ -1,0 +1,58 @@
+package com.pridanor.internetmeter.helpers.speedtest;
+
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Each worker posts the same 150 KB buffer over and over until 10 seconds have passed since it
+ * started. Every completed upload is added to the shared SpeedTester.totalKb.
+ */
+class UploadWorker extends Thread {
+    private URL url;
+
+    UploadWorker(URL url) {
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        byte[] buffer = new byte[150 * 1024]; // 150Kb
+
+        long startTime = System.currentTimeMillis();
+
+        while (true) {
+            try {
+                HttpURLConnection urlConnection = (HttpURLConnection) this.url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("Connection", "Keep-Alive");
+
+                DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+                dos.write(buffer, 0, buffer.length);
+                dos.flush();
+
+                // Reading the response code waits for the server's answer, so an upload is counted
+                // only after its request completes.
+                urlConnection.getResponseCode();
+
+                // Adds 150 per upload (153600 / 1024).
+                SpeedTester.totalKb += (buffer.length / 1024.0);
+
+                long endTime = System.currentTimeMillis();
+                if ((endTime - startTime) / 1000.0 >= 10) { // 10 seconds
+                    break;
+                }
+
+                dos.close();
+                urlConnection.disconnect();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                // Stop after the time limit even when every upload fails
+                if ((System.currentTimeMillis() - startTime) / 1000.0 >= 10) {
+                    break;
+                }
+            }
+        }
+    }
+}
