@@ -35,9 +35,9 @@ public class AutoHideSpeedDialog extends Dialog {
         Button action = (Button) findViewById(R.id.auto_speed_button);
         textInputLayout.setErrorEnabled(true);
 
-        // The unit list depends on AlarmScheduler.useBits, so a stored unit index can point to a
+        // The unit list depends on AlarmScheduler.useBitSpeed, so a stored unit index can point to a
         // different unit once that flag changes.
-        spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, (AlarmScheduler.useBits ? context.getResources().getStringArray(R.array.speed_values_Bit) : context.getResources()
+        spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, (AlarmScheduler.useBitSpeed ? context.getResources().getStringArray(R.array.speed_values_Bit) : context.getResources()
                 .getStringArray(R.array.speed_values_Byte))));
         // Index 0 is selected when no unit has been saved yet.
         spinner.setSelection(ISM.getInstance().getPreferences().getInt("auto_hide_notif_speed_unit", 0), true);

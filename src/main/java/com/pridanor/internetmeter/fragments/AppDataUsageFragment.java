@@ -10,7 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ import java.util.List;
 /**
  * Lists per-app network usage, largest total first, refreshed by the local REFRESH_DATA broadcast.
  */
-public class AppDataUsageFragment extends i {
+public class AppDataUsageFragment extends Fragment {
     /**
      * Static so the background tasks can reach it; set in initViews before any task is started.
      */
@@ -58,12 +59,12 @@ public class AppDataUsageFragment extends i {
 
     private void initViews() {
         recyclerView = (RecyclerView) AppUtils.findView(rootView, R.id.datausage);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
-        packageManager = i().getPackageManager();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        packageManager = getContext().getPackageManager();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_datausage, container, false);
         initViews();
         // If per-uid stat entries exist, uids are read from them; otherwise the list is built from
@@ -80,9 +81,9 @@ public class AppDataUsageFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        android.support.v4.a.c.a(i()).a(refreshReceiver, new IntentFilter("REFRESH_DATA"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA"));
     }
 
     /**
@@ -102,12 +103,12 @@ public class AppDataUsageFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering may throw if registration never happened; that is ignored so teardown
         // still finishes.
         try {
-            android.support.v4.a.c.a(i()).a(refreshReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -182,7 +183,7 @@ public class AppDataUsageFragment extends i {
                     // A refresh swaps the adapter into the existing list; the first load also
                     // hides the progress bar and shows the list.
                     if (isRefresh && recyclerView != null) {
-                        recyclerView.a(adapter, false);
+                        recyclerView.swapAdapter(adapter, false);
                     } else {
                         rootView.findViewById(R.id.progressbar).setVisibility(View.GONE);
                         recyclerView.setAdapter(adapter);
@@ -266,7 +267,7 @@ public class AppDataUsageFragment extends i {
             try {
                 if (adapter != null) {
                     if (isRefresh && recyclerView != null) {
-                        recyclerView.a(adapter, false);
+                        recyclerView.swapAdapter(adapter, false);
                     } else {
                         rootView.findViewById(R.id.progressbar).setVisibility(View.GONE);
                         recyclerView.setAdapter(adapter);

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.pridanor.internetmeter.helpers.Logger;
 /**
  * Daily usage list whose adapter reloads its own data on each REFRESH_DATA broadcast.
  */
-public class DataUsageListFragment extends i {
+public class DataUsageListFragment extends Fragment {
     private RecyclerView recyclerView;
     private View rootView;
     private DataUsageAdapter usageAdapter;
@@ -47,13 +48,13 @@ public class DataUsageListFragment extends i {
     private void setupList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.datausage);
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         usageAdapter = new DataUsageAdapter();
         recyclerView.setAdapter(usageAdapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_datausage, container, false);
         // The list is built at once, without a background load, so the progress bar is hidden
         // right away.
@@ -63,9 +64,9 @@ public class DataUsageListFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        android.support.v4.a.c.a(i()).a(refreshReceiver, new IntentFilter("REFRESH_DATA"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA"));
     }
 
     /**
@@ -80,11 +81,11 @@ public class DataUsageListFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Unregister failures are ignored so the teardown path always completes.
-            android.support.v4.a.c.a(i()).a(refreshReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         } catch (Exception ignored) {
 
         }

@@ -114,7 +114,7 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
                 return "WiMax";
             case ConnectivityManager.TYPE_VPN:
                 return "VPN";
-            case ConnectivityManager.TYPE_DUN:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
                 return "DUN";
         }
         return "";

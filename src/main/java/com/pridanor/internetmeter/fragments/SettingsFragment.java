@@ -29,9 +29,9 @@ public class SettingsFragment extends PreferenceBaseFragment
         implements Preference.OnPreferenceClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The superclass may return no view, so the list tweaks run only when one exists.
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         if (null != view) {
             // The preference list lives under android.R.id.list; removing its padding and scroll
             // bar lets it sit flush in the layout.
@@ -44,8 +44,8 @@ public class SettingsFragment extends PreferenceBaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Preferences must be inflated before any findPreference call, or every lookup below
         // returns null and the listener calls throw.
@@ -86,7 +86,7 @@ public class SettingsFragment extends PreferenceBaseFragment
 
         // A detached fragment has no context; the click is ignored rather than launching intents
         // without one.
-        final Context context = i();
+        final Context context = getContext();
         if (context == null)
             return false;
 
@@ -94,34 +94,34 @@ public class SettingsFragment extends PreferenceBaseFragment
         // handling after ours.
         switch (preference.getKey()) {
             case "rate_us": {
-                RatingPrompt.show(k(), new RatingPrompt.RatingCallback() {
+                RatingPrompt.show(getActivity(), new RatingPrompt.RatingCallback() {
                     @Override
                     public void onRatedAbove() {
                         Logger.log("Rating - RatedAbove");
-                        Snackbar.a(k().findViewById(android.R.id.content), "Please Rate it On PlayStore too!", Snackbar.LENGTH_INDEFINITE)
-                                .a("Ok", new View.OnClickListener() {
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), "Please Rate it On PlayStore too!", Snackbar.LENGTH_INDEFINITE)
+                                .setAction("Ok", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // The market: scheme needs a store app; when none can take
                                         // it, the browser URL for the same package is used
                                         // instead.
                                         try {
-                                            a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                                         } catch (Exception e) {
-                                            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                                         } finally {
                                             // Logged in finally, so the click counts whether the
                                             // store app or the browser was opened.
                                             ISM.getInstance().logActionEvent("RateUs", "RateOnPlayStore Clicked", "Rate us");
                                         }
                                     }
-                                }).b();
+                                }).show();
                     }
 
                     @Override
                     public void onRatedBelow() {
-                        Snackbar.a(k().findViewById(android.R.id.content), R.string.rating_rate_below, Snackbar.LENGTH_INDEFINITE)
-                                .a(R.string.common_ok, new View.OnClickListener() {
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.rating_rate_below, Snackbar.LENGTH_INDEFINITE)
+                                .setAction(R.string.common_ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -132,14 +132,14 @@ public class SettingsFragment extends PreferenceBaseFragment
                                         // With no mail app installed the chooser launch throws;
                                         // that case is dropped silently.
                                         try {
-                                            a(Intent.createChooser(intent, "Send via"));
+                                            startActivity(Intent.createChooser(intent, "Send via"));
                                         } catch (ActivityNotFoundException ex) {
                                         }
                                     }
-                                }).b();
+                                }).show();
                     }
                 }).withDefaults().withSnooze().withRatingBar()
-                        .setAccentColor(l().getColor(R.color.colorAccent))
+                        .setAccentColor(getResources().getColor(R.color.colorAccent))
                         .setTitle("How Much Rating Internet Speed Meter Deserve?")
                         .setLaterText("Ask Me Later.")
                         .show();
@@ -179,20 +179,20 @@ public class SettingsFragment extends PreferenceBaseFragment
             }
 
             case "auto_hide_notif_speed": {
-                // Uses i() again instead of the checked context; the dialog is built only after
+                // Uses getContext() again instead of the checked context; the dialog is built only after
                 // the null check above has passed.
-                AutoHideSpeedDialog dialog = new AutoHideSpeedDialog(i());
+                AutoHideSpeedDialog dialog = new AutoHideSpeedDialog(getContext());
                 dialog.show();
                 return false;
             }
 
             case "disclaimer": {
                 // Plain OK-only dialog; a null listener just dismisses it.
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-                builder.a(R.string.disclaimer);
-                builder.b(context.getString(R.string.disclaimer_text));
-                builder.a(R.string.common_ok, null);
-                builder.c();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle(R.string.disclaimer);
+                builder.setMessage(context.getString(R.string.disclaimer_text));
+                builder.setPositiveButton(R.string.common_ok, null);
+                builder.show();
                 return false;
             }
 
@@ -214,7 +214,7 @@ public class SettingsFragment extends PreferenceBaseFragment
         try {
             // Swallowed when no activity can handle message/rfc822, leaving the click with no
             // visible effect.
-            a(Intent.createChooser(contactIntent, l().getString(R.string.common_send_via)));
+            startActivity(Intent.createChooser(contactIntent, getResources().getString(R.string.common_send_via)));
         } catch (ActivityNotFoundException ignored) {
         }
     }
@@ -230,9 +230,9 @@ public class SettingsFragment extends PreferenceBaseFragment
         // Case-sensitive: a lowercase maker prefix such as "acme" on model "Acme X1" is not
         // matched, so both are printed.
         if (model.startsWith(manufacturer)) {
-            return capitalize(model) + buildOsVersionInfo() + " : v" + l().getString(R.string.version);
+            return capitalize(model) + buildOsVersionInfo() + " : v" + getResources().getString(R.string.version);
         } else {
-            return capitalize(manufacturer) + " " + model + buildOsVersionInfo() + " : v" + l().getString(R.string.version);
+            return capitalize(manufacturer) + " " + model + buildOsVersionInfo() + " : v" + getResources().getString(R.string.version);
         }
     }
 
