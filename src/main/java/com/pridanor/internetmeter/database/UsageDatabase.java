@@ -132,9 +132,13 @@ public class UsageDatabase extends SQLiteOpenHelper {
             values.put("_Mob",0);
             values.put("_Wifi",0);
             // Rows are reused by position: date i goes into _id i+1, which relies on onCreate
-            // inserting the dates in order so ids start at 1.
-            db.update("_his",values,"_id=" + (i +1) ,null);
+            // inserting the dates in order so ids start at 1. A month with more days than there
+            // are rows gets a new row for each day past them.
+            if (db.update("_his",values,"_id=" + (i +1) ,null) == 0)
+                db.insert("_his", null, values);
         }
+        // A month with fewer days loses the rows past its last day.
+        db.delete("_his", "_id>?", new String[]{String.valueOf(dates.length)});
         // The last date of the new period is stored as the expiry, which marks when the next reset
         // is due.
         ISM.getInstance().getPreferences().edit().putString("db_expiry",dates[(dates.length-1)]).apply();

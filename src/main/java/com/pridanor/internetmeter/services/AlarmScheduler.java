@@ -113,11 +113,9 @@ public class AlarmScheduler implements SharedPreferences.OnSharedPreferenceChang
             if (Reciver.isOnWifi(app)) {
                 wifiToday += counted(total, wifiOffset);
                 wifiOffset = total;
-                mobileOffset = 0;
             } else {
                 mobileToday += counted(total, mobileOffset);
                 mobileOffset = total;
-                wifiOffset = 0;
             }
             try {
                 cache.saveToday(wifiToday, mobileToday);

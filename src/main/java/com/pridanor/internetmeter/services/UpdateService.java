@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -37,12 +38,13 @@ public class UpdateService extends Service {
     };
 
     /**
-     * Re-bases the counters, so the bytes after a connectivity change are counted on the new
-     * network; today's counts so far were saved by the last reading.
+     * Re-bases the counters at their current readings, so the bytes after a connectivity change
+     * are counted on the new network; today's counts so far were saved by the last reading.
      */
     public static void handleNetworkChange(Context context) {
-        AlarmScheduler.Timer.setWifiOffset(0);
-        AlarmScheduler.Timer.setMobileOffset(0);
+        long total = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+        AlarmScheduler.Timer.setWifiOffset(total);
+        AlarmScheduler.Timer.setMobileOffset(total);
     }
 
     /**
