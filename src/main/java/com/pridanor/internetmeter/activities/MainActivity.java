@@ -51,8 +51,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                LocalBroadcastManager.getInstance(MainActivity.this)
-                        .sendBroadcast(new Intent("AdLoaded").putExtra("height", adView.getHeight()));
+                // Posted, so that the banner is laid out and has its height.
+                adView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LocalBroadcastManager.getInstance(MainActivity.this)
+                                .sendBroadcast(new Intent("AdLoaded").putExtra("height", adView.getHeight()));
+                    }
+                });
             }
 
             @Override

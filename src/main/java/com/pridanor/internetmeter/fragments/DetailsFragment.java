@@ -251,8 +251,8 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
             addInfoItem("HARDWARE", Build.HARDWARE, false);
             addInfoItem("ID", Build.ID, false);
             addInfoItem("MANUFACTURER", Build.MANUFACTURER, false);
-            addInfoItem("TIME", Build.MODEL, false);
-            addInfoItem("MODEL", Build.PRODUCT, false);
+            addInfoItem("MODEL", Build.MODEL, false);
+            addInfoItem("PRODUCT", Build.PRODUCT, false);
             // Build.RADIO is used only below API 14; later releases use getRadioVersion(), which
             // can return null.
             if (Build.VERSION.SDK_INT < 14) {
