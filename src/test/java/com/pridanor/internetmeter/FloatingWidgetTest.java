@@ -1,6 +1,7 @@
 package com.pridanor.internetmeter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -50,11 +51,9 @@ public class FloatingWidgetTest {
     }
 
     private List<View> windows(ServiceController<FloatingWidget> widget) {
-        WindowManager manager = (WindowManager) widget.get().getSystemService(WINDOW_SERVICE);
+        WindowManager manager = (WindowManager) widget.get().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
     }
-
-    private static final String WINDOW_SERVICE = android.content.Context.WINDOW_SERVICE;
 
     private TextView line(ServiceController<FloatingWidget> widget, int index) {
         List<View> windows = windows(widget);

@@ -35,8 +35,8 @@ public class AutoHideSpeedDialog extends Dialog {
         Button action = (Button) findViewById(R.id.auto_speed_button);
         textInputLayout.setErrorEnabled(true);
 
-        // The unit list depends on AlarmScheduler.useBitSpeed, so a stored unit index can point to a
-        // different unit once that flag changes.
+        // The unit list depends on AlarmScheduler.useBitSpeed, so a stored unit index can point to
+        // a different unit once that flag changes.
         spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, (AlarmScheduler.useBitSpeed ? context.getResources().getStringArray(R.array.speed_values_Bit) : context.getResources()
                 .getStringArray(R.array.speed_values_Byte))));
         // Index 0 is selected when no unit has been saved yet.

@@ -179,8 +179,8 @@ public class SettingsFragment extends PreferenceBaseFragment
             }
 
             case "auto_hide_notif_speed": {
-                // Uses getContext() again instead of the checked context; the dialog is built only after
-                // the null check above has passed.
+                // Uses getContext() again instead of the checked context; the dialog is built
+                // only after the null check above has passed.
                 AutoHideSpeedDialog dialog = new AutoHideSpeedDialog(getContext());
                 dialog.show();
                 return false;
