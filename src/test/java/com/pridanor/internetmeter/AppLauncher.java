@@ -46,6 +46,11 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         } catch (Throwable t) {
             System.out.println("The app stopped: " + t);
+            for (StackTraceElement frame : t.getStackTrace())
+                if (frame.getClassName().startsWith("com.pridanor")) {
+                    System.out.println("    at " + frame);
+                    break;
+                }
             return;
         }
         View window = activity.getWindow().getDecorView();
