@@ -25,10 +25,11 @@ import java.util.Locale;
  */
 public class UpdateService extends Service {
 
-    static final String CHANNEL_ID = "speed";
+    private static final String CHANNEL_ID = "speed";
     private static final int NOTIFICATION_ID = 1;
 
     private final Handler handler = new Handler();
+    private NotificationCompat.Builder notification;
     private final Runnable update = new Runnable() {
         @Override
         public void run() {
@@ -101,7 +102,7 @@ public class UpdateService extends Service {
     }
 
     private Notification buildNotification() {
-        return notificationBuilder(this)
+        return notification
                 .setContentTitle("\u2193 " + formatSpeed(this, AlarmScheduler.Timer.downloadSpeed)
                         + "   \u2191 " + formatSpeed(this, AlarmScheduler.Timer.uploadSpeed))
                 .setContentText("Mobile: " + AppUtils.formatBytes(AlarmScheduler.Timer.mobileToday)
@@ -112,6 +113,7 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        notification = notificationBuilder(this);
         // A service started in the foreground shows its notification at once.
         startForeground(NOTIFICATION_ID, buildNotification());
         handler.postDelayed(update, 1000);
