@@ -82,6 +82,11 @@ public class DetailsAndAdsTest {
         assertEquals("BOARD", clipboard.getPrimaryClip().getDescription().getLabel());
         assertEquals(Build.BOARD, clipboard.getPrimaryClip().getItemAt(0).getText());
         assertEquals("Copied to Clipboard!", ShadowToast.getTextOfLatestToast());
+
+        int header = row("Device Info");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, header, header);
+        assertEquals("Device Info", clipboard.getPrimaryClip().getDescription().getLabel());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

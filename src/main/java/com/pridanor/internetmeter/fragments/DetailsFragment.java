@@ -145,10 +145,10 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // The row position is used directly as a preference index and cast to the
-                    // custom Preference, so every row on this screen, including category headers,
-                    // must keep that position-to-index match and that type for the cast to hold.
-                    Preference preference = (Preference) preferenceScreen.getPreference(i);
+                    // The row position is used directly as a preference index, so every row on this
+                    // screen, category headers included, must keep that position-to-index match.
+                    // Rows and headers share the framework's Preference, which the item is taken as.
+                    android.preference.Preference preference = preferenceScreen.getPreference(i);
                     ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText(preference.getTitle(), preference.getSummary());
                     clipboardManager.setPrimaryClip(clipData);
