@@ -41,15 +41,16 @@ public class ISM extends Application implements LocationListener {
         FirebaseCrash.report(ex);
     }
     /**
-     * The three values go into one "Action_Event" bundle. This needs onCreate to have set
-     * analytics first.
+     * The three values go into one "Action_Event" bundle. Nothing is sent when the user has turned
+     * analytics off ("google_a"), as onCreate then sets no analytics.
      */
     public void logActionEvent(String category, String action, String label){
         Bundle params = new Bundle();
         params.putString("Category", category);
         params.putString("Action", action);
         params.putString("Label", label);
-        analytics.logEvent("Action_Event", params);
+        if (analytics != null)
+            analytics.logEvent("Action_Event", params);
     }
     /**
      * Null until the first network fix arrives, and always null on API 23 and above, where no
@@ -73,7 +74,6 @@ public class ISM extends Application implements LocationListener {
         // Set before the other fields are built, so their constructors can already reach the
         // application through getInstance().
         instance = this;
-        analytics = FirebaseAnalytics.getInstance(this);
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         helper = new SignatureVerifier(getApplicationContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

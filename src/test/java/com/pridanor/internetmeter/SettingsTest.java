@@ -6,6 +6,7 @@ import android.os.Build;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -100,6 +102,25 @@ public class SettingsTest {
             assertEquals(subjects[i], mail.getStringExtra(Intent.EXTRA_SUBJECT));
             assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(device));
         }
+    }
+
+    /**
+     * The app as it starts once the user has turned usage events off.
+     */
+    public static class AnalyticsOff extends ISM {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("google_a", false).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = AnalyticsOff.class)
+    public void withAnalyticsOffShareLogsNoEvent() {
+        click("share");
+        assertEquals(Intent.ACTION_SEND, started().getAction());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
     }
 
     @Test
