@@ -52,13 +52,16 @@ public class AppUsageTest {
         install("Mail", "com.example.mail", 10002, 100, 50);
         install("Browser", "com.example.browser", 10001, 5000, 1000);
         install("Idle", "com.example.idle", 10003, 0, 0);
+        // An app under a shared user id: its uid is named after the shared user, not the package.
+        install("Sync", "com.example.sync", 10004, 100, 0);
+        shadowOf(ISM.getInstance().getPackageManager()).setNameForUid(10004, "com.example.shared:10004");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_app_usage);
         Device.seconds(0);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.datausage);
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Browser", text(first, R.id.text_appName));
@@ -76,6 +79,6 @@ public class AppUsageTest {
         // A REFRESH_DATA from the meter reloads the list.
         Device.Counters.UIDS.put(10003, new long[]{1, 1});
         Device.seconds(1);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }

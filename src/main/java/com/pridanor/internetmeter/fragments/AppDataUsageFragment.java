@@ -134,7 +134,7 @@ public class AppDataUsageFragment extends Fragment {
                     int userId = Integer.parseInt(uid);
                     // Keeps 0–1999 and 10000 and up; 2000–9999 is left out of the list.
                     if ((userId >= 0 && userId < 2000) || userId >= 10000) {//skip uids from 2000 to 9999
-                        String packageName = packageManager.getNameForUid(userId);
+                        String packageName = packageManager.getPackagesForUid(userId)[0];
                         ApplicationInfo appInfo;
                         appInfo = packageManager.getApplicationInfo(packageName, 0);
                         // "0" stands for "no label"; an application actually labelled "0" would be
@@ -218,15 +218,15 @@ public class AppDataUsageFragment extends Fragment {
         }
 
         private List<UsageEntry> loadAppUsage() {
-            // Several packages can share a uid; each one is resolved through getNameForUid and
-            // added separately, so a shared uid can appear more than once.
+            // Several packages can share a uid; each one is added under its own package name, so a
+            // shared uid can appear more than once.
             List<ApplicationInfo> appInstalled = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             List<UsageEntry> list = new ArrayList<>();
 
             for (ApplicationInfo appInfo : appInstalled) {
                 try {
                     int userId = appInfo.uid;
-                    String packageName = packageManager.getNameForUid(userId);
+                    String packageName = appInfo.packageName;
                     ApplicationInfo info;
                     info = packageManager.getApplicationInfo(packageName, 0);
                     // An empty label stands for "no info"; those entries are skipped.
