@@ -12,7 +12,7 @@ public class Pinger extends Thread {
     private int pingCount;
     private double lastLatency = 0;
     private double avgLatency = 0;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     boolean stopped = false;
 
     public Pinger(String url, int limit) {
@@ -34,17 +34,18 @@ public class Pinger extends Thread {
 
     @Override
     public void run() {
+        Process process = null;
         try {
             ProcessBuilder processBuilder = new ProcessBuilder("ping", "-c " + this.pingCount, this.host);
             processBuilder.redirectErrorStream(true);
-            Process process = processBuilder.start();
+            process = processBuilder.start();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
-                if (line.contains("icmp_seq")) {
+                if (line.contains("icmp_seq") && line.contains("time=")) {
                     // On a reply line, the second-to-last space-separated token holds "time="
-                    // followed by the milliseconds.
+                    // followed by the milliseconds. Error lines (unreachable, timeout) have none.
                     this.lastLatency = Double.parseDouble(line.split(" ")[(line.split(" ").length) - 2].replace("time=", ""));
                 }
                 if (line.startsWith("rtt ")) {
@@ -58,6 +59,10 @@ public class Pinger extends Thread {
             reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Ends ping and closes its output, also when reading or parsing failed.
+            if (process != null)
+                process.destroy();
         }
 
         // This is set even on failure, so callers polling isFinished do not wait forever.
