@@ -11,11 +11,11 @@ import java.util.concurrent.Executors;
  * from the shared kilobyte counter.
  */
 public class SpeedTester extends Thread {
-    static int totalKb;
+    static volatile int totalKb;
     private String url = "";
     private long startTime;
     private double durationSeconds = 0;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private double elapsedSeconds = 0;
     private double finalSpeed = 0;
 

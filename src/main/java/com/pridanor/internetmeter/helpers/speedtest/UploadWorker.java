@@ -22,8 +22,9 @@ class UploadWorker extends Thread {
         long startTime = System.currentTimeMillis();
 
         while (true) {
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) this.url.openConnection();
+                urlConnection = (HttpURLConnection) this.url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -36,18 +37,22 @@ class UploadWorker extends Thread {
                 // only after its request completes.
                 urlConnection.getResponseCode();
 
-                // Adds 150 per upload (153600 / 1024).
-                SpeedTester.totalKb += (buffer.length / 1024.0);
+                // Adds 150 per upload (153600 / 1024), under a lock, as workers can finish together.
+                synchronized (SpeedTester.class) {
+                    SpeedTester.totalKb += (buffer.length / 1024.0);
+                }
+
+                dos.close();
+                urlConnection.disconnect();
 
                 long endTime = System.currentTimeMillis();
                 if ((endTime - startTime) / 1000.0 >= 10) { // 10 seconds
                     break;
                 }
-
-                dos.close();
-                urlConnection.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (urlConnection != null)
+                    urlConnection.disconnect();
                 // Stop after the time limit even when every upload fails
                 if ((System.currentTimeMillis() - startTime) / 1000.0 >= 10) {
                     break;
