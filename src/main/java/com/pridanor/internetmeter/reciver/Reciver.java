@@ -32,10 +32,10 @@ public class Reciver extends BroadcastReceiver {
     public static boolean isOnWifi(Context pContext) {
         if (!isNetworkAvailable(pContext)) return false;
         ConnectivityManager connManager = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
         // WiMAX counts as Wi-Fi here.
-        if (mWifi.getType() == ConnectivityManager.TYPE_WIFI || mWifi.getType() == ConnectivityManager.TYPE_WIMAX) {
+        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX) {
             return true;
         }
         return false;
@@ -52,7 +52,7 @@ public class Reciver extends BroadcastReceiver {
                 || action.equals("com.htc.intent.action.QUICKBOOT_POWERON")) {
             // Clear previous reboot state
             sharedPref.edit().putBoolean("pending_reboot", false).apply();
-            ((AlarmScheduler.Timer) null).startNow(0L);
+            AlarmScheduler.Timer.startNow(0L);
             // Only start update service if autostart was checked
             if (sharedPref.getBoolean("autostart", true)) {
                 // The widget start is nested here, so it runs only when autostart is on.
