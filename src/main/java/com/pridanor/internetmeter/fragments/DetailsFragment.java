@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -65,7 +66,7 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
         }
         // A category row shows only its title, so callers pass null as the summary for headers.
         if (isCategory) {
-            android.preference.PreferenceCategory preferenceCategory = new android.preference.PreferenceCategory(context);
+            PreferenceCategory preferenceCategory = new PreferenceCategory(context);
             preferenceCategory.setTitle(title);
 
             preferenceScreen.addPreference(preferenceCategory);
@@ -144,11 +145,11 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
             lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The row position is used directly as a preference index, so every row on this
                     // screen, category headers included, must keep that position-to-index match.
                     // Rows and headers share the framework's Preference, which the item is taken as.
-                    android.preference.Preference preference = preferenceScreen.getPreference(i);
+                    android.preference.Preference preference = preferenceScreen.getPreference(position);
                     ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText(preference.getTitle(), preference.getSummary());
                     clipboardManager.setPrimaryClip(clipData);
@@ -164,10 +165,10 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
     private int getNavigationBarHeight() {
         Resources resources = context.getResources();
         int orientation = resources.getConfiguration().orientation;
-        // Orientation 1 is portrait; any other value looks up the landscape dimension. A system
-        // without the resource returns id 0, which gives no padding.
+        // Any orientation but portrait looks up the landscape dimension. A system without the
+        // resource returns id 0, which gives no padding.
         int resourceId = resources.getIdentifier(
-                (orientation == 1)
+                (orientation == Configuration.ORIENTATION_PORTRAIT)
                         ? "navigation_bar_height"
                         : "navigation_bar_height_landscape",
                 "dimen", "android");
@@ -255,7 +256,7 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
             addInfoItem("PRODUCT", Build.PRODUCT, false);
             // Build.RADIO is used only below API 14; later releases use getRadioVersion(), which
             // can return null.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 addInfoItem("RADIO", Build.RADIO, false);
             } else {
                 addInfoItem("RADIO", Build.getRadioVersion(), false);
@@ -281,24 +282,24 @@ public class DetailsFragment extends PreferenceBaseFragment implements AdIdFetch
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 addInfoItem("Density dpi", c.densityDpi + "", false);
             }
-            // A value of 1 means the keyboard is not hidden; any other value, including undefined,
+            // Only a keyboard that is not hidden shows "NO"; any other value, including undefined,
             // shows "YES". The keyboard row below follows the same rule.
-            addInfoItem("Is HardKeyboard Hidden", c.hardKeyboardHidden == 1 ? "NO" : "YES", false);
+            addInfoItem("Is HardKeyboard Hidden", c.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO ? "NO" : "YES", false);
             addInfoItem("keyboard Type", getKeyboardTypeName(c.keyboard), false);
-            addInfoItem("Is keyboard Hidden", c.keyboardHidden == 1 ? "NO" : "YES", false);
-            addInfoItem("Screen Orientation", c.orientation == 2 ? "LANDSCAPE" : "PORTRAIT", false);
+            addInfoItem("Is keyboard Hidden", c.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO ? "NO" : "YES", false);
+            addInfoItem("Screen Orientation", c.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT", false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 addInfoItem("Screen Height", c.screenHeightDp + "dp", false);
                 addInfoItem("Screen Width", c.screenWidthDp + "dp", false);
                 addInfoItem("Smallest Screen Width", c.smallestScreenWidthDp + "dp", false);
             }
-            // 1 is no touchscreen and 2 is stylus; every other value, including undefined, is
-            // reported as finger touch.
-            addInfoItem("Touch Mode", c.touchscreen == 1 ? "No Touch" : (c.touchscreen == 2 ? "Stylus Touch" : "Finger Touch"), false);
+            // Every value but no touchscreen and stylus, including undefined, is reported as finger
+            // touch.
+            addInfoItem("Touch Mode", c.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH ? "No Touch" : (c.touchscreen == Configuration.TOUCHSCREEN_STYLUS ? "Stylus Touch" : "Finger Touch"), false);
 
             addInfoItem("Experimental", null, true);
 
-            addInfoItem("AndroidID", Settings.Secure.getString(context.getContentResolver(), "android_id"), false);
+            addInfoItem("AndroidID", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), false);
             // A WebView is created only to read the default user agent; this needs the main
             // thread.
             addInfoItem("UserAgent", new WebView(context).getSettings().getUserAgentString(), false);
