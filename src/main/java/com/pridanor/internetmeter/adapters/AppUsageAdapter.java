@@ -40,21 +40,21 @@ public class AppUsageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int m) {
-        return createItemViewHolder(parent, m);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because createItemViewHolder is the only place holders are made.
-        bind((AppUsageViewHolder) viewHolder, i);
+        bind((AppUsageViewHolder) viewHolder, position);
     }
 
-    public void bind(AppUsageViewHolder viewHolder, int i) {
-        viewHolder.bind(apps.get(i));
+    public void bind(AppUsageViewHolder viewHolder, int position) {
+        viewHolder.bind(apps.get(position));
     }
 
-    public AppUsageViewHolder createItemViewHolder(ViewGroup parent, int m) {
+    public AppUsageViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new AppUsageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_appusage, parent, false));
     }
 

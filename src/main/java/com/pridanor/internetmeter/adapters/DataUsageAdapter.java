@@ -41,8 +41,8 @@ public class DataUsageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int m) {
-        return createItemViewHolder(parent, m);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DataUsageAdapter extends RecyclerView.Adapter {
             holder.bindRecord(records.get(pos));
     }
 
-    public DataUsageViewHolder createItemViewHolder(ViewGroup parent, int m) {
+    public DataUsageViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new DataUsageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_datausage, parent, false));
     }
 

@@ -135,8 +135,7 @@ public class AppDataUsageFragment extends Fragment {
                     // Keeps 0–1999 and 10000 and up; 2000–9999 is left out of the list.
                     if ((userId >= 0 && userId < 2000) || userId >= 10000) {//skip uids from 2000 to 9999
                         String packageName = packageManager.getPackagesForUid(userId)[0];
-                        ApplicationInfo appInfo;
-                        appInfo = packageManager.getApplicationInfo(packageName, 0);
+                        ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
                         // "0" stands for "no label"; an application actually labelled "0" would be
                         // dropped too.
                         String appName = appInfo != null ? (String) packageManager.getApplicationLabel(appInfo) : "0";
@@ -173,7 +172,7 @@ public class AppDataUsageFragment extends Fragment {
         protected Void doInBackground(Void... unused) {
             // Runs off the main thread; only onPostExecute touches views.
             adapter = new AppUsageAdapter(loadNativeUsage());
-            return (null);
+            return null;
         }
 
         @Override
@@ -227,8 +226,7 @@ public class AppDataUsageFragment extends Fragment {
                 try {
                     int userId = appInfo.uid;
                     String packageName = appInfo.packageName;
-                    ApplicationInfo info;
-                    info = packageManager.getApplicationInfo(packageName, 0);
+                    ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
                     // An empty label stands for "no info"; those entries are skipped.
                     String appName = info != null ? (String) packageManager.getApplicationLabel(info) : "";
                     if (appName.equals("")) {
@@ -259,7 +257,7 @@ public class AppDataUsageFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... unused) {
             adapter = new AppUsageAdapter(loadAppUsage());
-            return (null);
+            return null;
         }
 
         @Override
