@@ -41,17 +41,11 @@ public class SpeedTester extends Thread {
     }
 
     public double getCurrentSpeed() {
-        try {
-            new BigDecimal(SpeedTester.totalKb);
-        } catch (Exception ex) {
-            return 0;
-        }
-
         if (SpeedTester.totalKb >= 0) {
             this.elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000.0;
             // Kilobytes divided by 1000 and times 8 give megabits. For example, 3000 KB after 6
             // seconds gives 3 * 8 / 6 = 4.0.
-            return round(Double.valueOf(SpeedTester.totalKb / 1000.0 * 8 / this.elapsedSeconds), 2);
+            return round(SpeedTester.totalKb / 1000.0 * 8 / this.elapsedSeconds, 2);
         }
         return 0;
     }
@@ -91,7 +85,7 @@ public class SpeedTester extends Thread {
             }
 
             this.durationSeconds = (System.currentTimeMillis() - this.startTime) / 1000.0;
-            this.finalSpeed = Double.valueOf(SpeedTester.totalKb / 1000.0 * 8 / this.durationSeconds);
+            this.finalSpeed = SpeedTester.totalKb / 1000.0 * 8 / this.durationSeconds;
 
         } catch (Exception ex) {
             ex.printStackTrace();
