@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 
 import com.pridanor.internetmeter.database.UsageDatabase;
 import com.pridanor.internetmeter.helpers.SignatureVerifier;
@@ -86,8 +87,8 @@ public class ISM extends Application implements LocationListener {
         // install time.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED){
                 // Only the network provider is used. If it is disabled, no fix is requested and
                 // lastLocation stays null.
@@ -106,8 +107,8 @@ public class ISM extends Application implements LocationListener {
         // The fix is stored before unregistering, so exactly one reading is kept.
         lastLocation = location;
         // The permission is checked again because removeUpdates is a guarded call.
-        if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED){
             // This stops after the first fix, so later movement is not tracked.
             locationManager.removeUpdates(this);

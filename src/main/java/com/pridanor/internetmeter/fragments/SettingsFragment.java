@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,7 +189,7 @@ public class SettingsFragment extends PreferenceBaseFragment
 
             case "disclaimer": {
                 // Plain OK-only dialog; a null listener just dismisses it.
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.disclaimer);
                 builder.setMessage(context.getString(R.string.disclaimer_text));
                 builder.setPositiveButton(R.string.common_ok, null);
@@ -205,7 +206,7 @@ public class SettingsFragment extends PreferenceBaseFragment
      * reports carry model and OS details.
      */
     private void sendFeedbackEmail(String subject) {
-        Intent contactIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent contactIntent = new Intent(Intent.ACTION_SEND);
         contactIntent.setType("message/rfc822");
 
         contactIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@meter-support.example"});
